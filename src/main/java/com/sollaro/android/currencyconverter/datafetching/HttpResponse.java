@@ -1,0 +1,52 @@
+package com.sollaro.android.currencyconverter.datafetching;
+
+import java.io.InputStream;
+
+/**
+ * status is FROM_SERVER, FROM_CACHE, ERROR or IO_ERROR. Content is null for both error states.
+ */
+public class HttpResponse {
+
+	public static int FROM_SERVER = 1;
+	public static int FROM_CACHE = 0;
+	public static int ERROR = -1;
+	public static int IO_ERROR = -2;
+
+	private int status;
+	private InputStream content;
+	private final int ServerStatusCode;
+
+	/**
+	 * Only 304 counts. Any other code, including 0 after an early failure, gives false.
+	 */
+	public boolean isDataNotModified() {
+		if (ServerStatusCode == 304) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public HttpResponse(InputStream is, int IsFromCache, int ServerResponse) {
+		setContent(is);
+		this.setStatus(IsFromCache);
+		ServerStatusCode = ServerResponse;
+	}
+
+	public InputStream getContent() {
+		return content;
+	}
+
+	public void setContent(InputStream content) {
+		this.content = content;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+}
