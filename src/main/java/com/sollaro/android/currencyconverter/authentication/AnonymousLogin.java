@@ -85,6 +85,7 @@ public class AnonymousLogin {
 		try {
 			SAXParserFactory parserFactory = SAXParserFactory.newInstance();
 			parserFactory.setValidating(false);
+			parserFactory.setNamespaceAware(true);
 			SAXParser parser = parserFactory.newSAXParser();
 
 			DefaultHandler handler = new DefaultHandler() {

@@ -214,6 +214,7 @@ public class BackgroundCurrencyListDataFetcherAsyncTask
 		try {
 			SAXParserFactory parserFactory = SAXParserFactory.newInstance();
 			parserFactory.setValidating(false);
+			parserFactory.setNamespaceAware(true);
 			SAXParser parser = parserFactory.newSAXParser();
 
 			DefaultHandler handler = new DefaultHandler() {
@@ -297,6 +298,7 @@ public class BackgroundCurrencyListDataFetcherAsyncTask
 		try {
 			SAXParserFactory parserFactory = SAXParserFactory.newInstance();
 			parserFactory.setValidating(false);
+			parserFactory.setNamespaceAware(true);
 			SAXParser parser = parserFactory.newSAXParser();
 
 			DefaultHandler handler = new DefaultHandler() {

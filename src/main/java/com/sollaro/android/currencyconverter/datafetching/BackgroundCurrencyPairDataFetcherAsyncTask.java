@@ -131,6 +131,7 @@ public class BackgroundCurrencyPairDataFetcherAsyncTask
 		try {
 			SAXParserFactory parserFactory = SAXParserFactory.newInstance();
 			parserFactory.setValidating(false);
+			parserFactory.setNamespaceAware(true);
 			SAXParser parser = parserFactory.newSAXParser();
 
 			DefaultHandler handler = new DefaultHandler() {
