@@ -43,7 +43,7 @@ public class UpdateInstalationRating {
 			// An empty saved version means none was stored yet. A different one means the app was
 			// updated.
 			if (!version.equals("") && !version.equals(currentVersion)) {
-				// application was updated; no dialog is shown
+				showNewVersionDialog();
 			}
 		}
 
