@@ -15,10 +15,14 @@ public class MainActivity extends TTActivity implements
 		super.onCreate(savedInstanceState);
 
 		// The fragment is created only when the layout has tt_content_frame. Otherwise it stays
-		// null, and currencyChoosen has nothing to forward to.
+		// null, and currencyChoosen has nothing to forward to. A fragment restored with the
+		// activity keeps its saved state, such as its current page.
 		if (findViewById(R.id.tt_content_frame) != null) {
-			fragment = new MainActivityFragment();
-			replaceFragment(fragment);
+			fragment = (MainActivityFragment) getSupportFragmentManager().findFragmentById(R.id.tt_content_frame);
+			if (fragment == null) {
+				fragment = new MainActivityFragment();
+				replaceFragment(fragment);
+			}
 		}
 	}
 
