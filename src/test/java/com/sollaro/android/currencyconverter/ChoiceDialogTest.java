@@ -74,6 +74,15 @@ public class ChoiceDialogTest extends AppTestBase {
 	}
 
 	@Test
+	public void theSameCurrencyOnBothSidesConvertsAtOne() {
+		MainActivity main = startApp();
+		click(row(openChoice(main, R.id.tt_textViewToCurrency), 2).findViewById(R.id.tt_currencyID));
+		assertEquals("EUR", text(main, R.id.tt_textViewToCurrency));
+		assertEquals("1.0000", text(main, R.id.tt_textViewToCurrencyRate));
+		assertEquals("1000.0000", text(main, R.id.tt_textViewToCurrencyValue1000));
+	}
+
+	@Test
 	public void choosingBeforeAnyDataAsksToWait() {
 		StandInServer.stop();
 		MainActivity main = startApp();

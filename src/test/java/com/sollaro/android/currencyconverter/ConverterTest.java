@@ -55,12 +55,12 @@ public class ConverterTest extends AppTestBase {
 		press(main, R.id.tt_calculator_seven);
 		assertEquals("7", text(main, R.id.tt_textViewFromCurrencyRate));
 
-		// after a pause of over 3 s the next key starts a new amount
+		// after a pause of over 3 s the next key starts a new amount; a decimal sign first gives "0."
 		Thread.sleep(3100);
-		press(main, R.id.tt_calculator_nine);
-		assertEquals("9", text(main, R.id.tt_textViewFromCurrencyRate));
+		press(main, R.id.tt_calculator_decimal, R.id.tt_calculator_nine);
+		assertEquals("0.9", text(main, R.id.tt_textViewFromCurrencyRate));
 		swipeTo(main, 2);
-		assertEquals(9 * rate, amount(main, R.id.tt_textViewToCurrencyValue_0), 0.00001);
+		assertEquals(0.9 * rate, amount(main, R.id.tt_textViewToCurrencyValue_0), 0.00001);
 	}
 
 	@Test
