@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -106,6 +107,17 @@ public abstract class AppTestBase {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		idle();
 		return controller;
+	}
+
+	/** The intent of the screen that an activity started last. */
+	static Intent next(TTActivity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Swipes the converter's pager to a page, as the user does. */
+	static void swipeTo(MainActivity main, int page) {
+		((ViewPager) main.findViewById(R.id.tt_curency_calculator_pager)).setCurrentItem(page);
+		idle();
 	}
 
 	static void click(View view) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -122,8 +121,7 @@ public class ChoiceDialogTest extends AppTestBase {
 		assertEquals(4, prefs().getInt("EUR", -1));
 
 		main = startApp();
-		((ViewPager) main.findViewById(R.id.tt_curency_calculator_pager)).setCurrentItem(2);
-		idle();
+		swipeTo(main, 2);
 		assertEquals("AUD", text(main, R.id.tt_textViewFromCurrencyValue_1));
 		assertEquals("EUR", text(main, R.id.tt_textViewFromCurrencyValue_4));
 		assertEquals("AUD", rowText(openChoice(main, R.id.tt_textViewToCurrency), 2));
@@ -132,8 +130,7 @@ public class ChoiceDialogTest extends AppTestBase {
 	@Test
 	public void backReportsTheNewOrderToTheConverter() {
 		MainActivity main = startApp();
-		((ViewPager) main.findViewById(R.id.tt_curency_calculator_pager)).setCurrentItem(2);
-		idle();
+		swipeTo(main, 2);
 		CurrenciesChoiceListDialogFragment dialog = openChoice(main, R.id.tt_textViewToCurrency);
 		dragBySortIcon(dialog, 2, 5);
 		assertEquals("EUR", text(main, R.id.tt_textViewFromCurrencyValue_1));

@@ -26,12 +26,6 @@ public class ConverterTest extends AppTestBase {
 			click(main, key);
 	}
 
-	/** Swipes the pager to a page, as the user does. */
-	private static void swipeTo(MainActivity main, int page) {
-		((ViewPager) main.findViewById(R.id.tt_curency_calculator_pager)).setCurrentItem(page);
-		idle();
-	}
-
 	private static int dots(MainActivity main) {
 		return shadowOf(((ImageView) main.findViewById(R.id.dotsNavigation)).getDrawable()).getCreatedFromResId();
 	}

@@ -37,10 +37,6 @@ public class NavigationTest extends AppTestBase {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private static Intent next(TTActivity activity) {
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	private static boolean checked(TTActivity activity, int id) {
 		return ((RadioButton) activity.findViewById(id)).isChecked();
 	}

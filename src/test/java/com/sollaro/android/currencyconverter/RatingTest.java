@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import com.sollaro.android.currencyconverter.information.InformationActivity;
@@ -24,10 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class RatingTest extends AppTestBase {
 
 	private static final String STORE_PAGE = "market://details?id=com.sollaro.android.currencyconverter";
-
-	private static Intent next(TTActivity activity) {
-		return shadowOf(activity).getNextStartedActivity();
-	}
 
 	private static void seedStartCount(int count) {
 		prefs().putInt("start_count", count);

@@ -1,6 +1,5 @@
 package com.sollaro.android.currencyconverter;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.Test;
@@ -14,7 +13,8 @@ public class StartApp extends AppTestBase {
 
 	@Test
 	public void start() {
-		View screen = startApp().findViewById(R.id.tt_content_frame);
+		MainActivity main = startApp();
+		View screen = main.findViewById(R.id.tt_content_frame);
 		StringBuilder out = new StringBuilder("\n== " + text(screen, R.id.tt_headerTextView) + " ==\n");
 		out.append(String.format("%-4s %-22s %14s%n", text(screen, R.id.tt_textViewFromCurrency),
 				text(screen, R.id.tt_textViewFromCurrencyName), text(screen, R.id.tt_textViewFromCurrencyRate)));
@@ -28,8 +28,7 @@ public class StartApp extends AppTestBase {
 					text(screen, id("tt_textViewToCurrencyValue" + amount))));
 		}
 		// the list page is attached once the user swipes to it
-		((ViewPager) screen.findViewById(R.id.tt_curency_calculator_pager)).setCurrentItem(2);
-		idle();
+		swipeTo(main, 2);
 		out.append("-- list: " + text(screen, R.id.tt_textViewFromCurrencyRate) + " " + text(screen, R.id.tt_textViewThreeFromCurrencyId) + " --\n");
 		for (int row = 0; row < 8; row++) {
 			out.append(String.format("%-12s %14s%n", text(screen, id("tt_textViewFromCurrencyValue_" + row)),
