@@ -50,6 +50,7 @@ public abstract class AppTestBase {
 		SollaRoStartActivity.mBuildType = SollaRoStartActivity.BuildType.GOOGLE;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		AppCenter.setNetworkRequestsAllowed(false);
+		// as on a device: since API 14 getBackgroundDataSetting() is always true; Robolectric says false
 		shadowOf(connectivity()).setBackgroundDataSetting(true);
 	}
 
