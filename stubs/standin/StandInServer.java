@@ -2,8 +2,9 @@
  * STAND-IN, not the app's real server: a small HTTPS replacement for the data and login server,
  * which can't be had here. It runs in-process for the tests and the start, on
  * https://localhost:18443/, and computes every answer from the request and stubs/currencies.csv
- * (id;name;rate for 1 EUR;dateTime). The login is a plain stand-in for the sign-in service: any
- * request gets a fresh random key, there are no accounts.
+ * (id;name;rate for 1 EUR;dateTime), unless a test sets a broken reply for a path. The login is a
+ * plain stand-in for the sign-in service: any request gets a fresh random key, there are no
+ * accounts.
  */
 package standin;
 
@@ -36,6 +37,15 @@ public class StandInServer {
 
 	/** The UserToken header of the last request, as the app sent it. */
 	public static volatile String lastUserToken;
+
+	/** The Payload header of the last request, as the app sent it. */
+	public static volatile String lastPayload;
+
+	/**
+	 * A reply that a test sets for a path, to play a server that sends a broken one; it is sent in
+	 * place of the computed reply, and null answers 500 with no content.
+	 */
+	public static final Map<String, String> replies = java.util.Collections.synchronizedMap(new java.util.HashMap<>());
 
 	/** Each request as "path Cache-Control", in order. */
 	public static final java.util.List<String> requests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
@@ -121,7 +131,17 @@ public class StandInServer {
 
 	private static void send(HttpExchange exchange, String contentType, byte[] body) throws IOException {
 		lastUserToken = exchange.getRequestHeaders().getFirst("UserToken");
-		requests.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("Cache-Control"));
+		lastPayload = exchange.getRequestHeaders().getFirst("Payload");
+		String path = exchange.getRequestURI().getPath();
+		requests.add(path + " " + exchange.getRequestHeaders().getFirst("Cache-Control"));
+		if (replies.containsKey(path)) {
+			if (replies.get(path) == null) {
+				exchange.sendResponseHeaders(500, -1);
+				exchange.close();
+				return;
+			}
+			body = replies.get(path).getBytes(StandardCharsets.UTF_8);
+		}
 		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(200, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {

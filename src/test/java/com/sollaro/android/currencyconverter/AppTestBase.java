@@ -41,6 +41,7 @@ public abstract class AppTestBase {
 	public void resetApp() throws Exception {
 		StandInServer.start();
 		StandInServer.requests.clear();
+		StandInServer.replies.clear();
 		setStatic(TTPreferenceManager.class, "sInstance", null);
 		setStatic(TTPreferenceManager.class, "APPLICATION_UID", "");
 		setStatic(GlobalSettings.class, "currentLocale", null);
