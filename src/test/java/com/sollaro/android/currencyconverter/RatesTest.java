@@ -58,6 +58,7 @@ public class RatesTest extends AppTestBase {
 		assertEquals(dataRate("EUR", "USD"), amount(main, R.id.tt_textViewToCurrencyRate), 0.00001);
 		assertEquals(dataRate("EUR", "USD"), Double.parseDouble(store("TTCurrencyConverterRates").getString("EURUSD", null)), 1e-12);
 		assertTrue(StandInServer.requests.contains("/quote no-cache"));
+		assertEquals("Currencies pair", StandInServer.lastPayload);
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class HttpDataServer {
 	 */
 	synchronized public HttpResponse connectAndGetInputStream(String serverString, String cacheSetting,
 			final String payload) {
-		return connectAndGetInputStream(serverString, cacheSetting, null, null, payload);
+		return connectAndGetInputStream(serverString, cacheSetting, payload, null, null);
 	}
 
 	/**
