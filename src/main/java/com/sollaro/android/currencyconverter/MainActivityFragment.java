@@ -610,11 +610,14 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
     }
 
     /**
-     * Called with one freshly fetched pair. It needs a successful dataFetched first, because the
-     * tables and currenciesIDsAray are used without null checks. Hashtable rejects null values, so
-     * a null rate or rateDate throws here.
+     * Called with one freshly fetched pair. Before dataFetched has filled the tables and
+     * currenciesIDsAray, the screen is left as it is. Hashtable rejects null values, so a null
+     * rate or rateDate throws here.
      */
     public void dataRefreshed(String fromID, String toID, String rate, String rateDate) {
+        if (!dataAreFetched) {
+            return;
+        }
         //Update rate hashtables:
         currencyRatesHash.remove(fromID + toID);
         // The cached tables are updated so that later currency switches see the fresh rate.

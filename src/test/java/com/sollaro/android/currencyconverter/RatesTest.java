@@ -62,6 +62,17 @@ public class RatesTest extends AppTestBase {
 	}
 
 	@Test
+	public void refreshBeforeAnyRatesLeavesTheScreenAsItIs() throws Exception {
+		StandInServer.stop();
+		MainActivity main = startApp();
+		String shown = text(main, R.id.tt_textViewToCurrencyRate);
+		StandInServer.start();
+		click(main, R.id.tt_reloadImageView);
+		assertTrue(StandInServer.requests.contains("/quote no-cache"));
+		assertEquals(shown, text(main, R.id.tt_textViewToCurrencyRate));
+	}
+
+	@Test
 	public void withTheServerDownStoredRatesStayAndTheErrorShows() throws Exception {
 		startApp();
 		StandInServer.stop();
