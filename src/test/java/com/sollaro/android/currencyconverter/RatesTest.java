@@ -73,6 +73,34 @@ public class RatesTest extends AppTestBase {
 	}
 
 	@Test
+	public void brokenRepliesKeepTheShownRatesAndShowAnError() throws Exception {
+		startApp();
+		// a name item without its name, a symbol without its target, and no names at all
+		String[][] broken = {
+				{"/currencies", "<Currencies><Item value=\"USD\" description=\"US Dollar\"/><Item value=\"EUR\"/></Currencies>", "Unspecified error"},
+				{"/quotes", "<Quotes><Symbol currencyFrom=\"EUR\"/><Quote last=\"2\"/></Quotes>", "Unspecified error"},
+				{"/currencies", null, "Internet communication error"}};
+		for (String[] reply : broken) {
+			StandInServer.replies.clear();
+			StandInServer.replies.put(reply[0], reply[1]);
+			ShadowToast.reset();
+			MainActivity main = startApp();
+			assertEquals(reply[2], ShadowToast.getTextOfLatestToast());
+			assertEquals(dataRate("EUR", "USD"), amount(main, R.id.tt_textViewToCurrencyRate), 0.00001);
+		}
+
+		// a pair's reply without its quote
+		StandInServer.replies.clear();
+		MainActivity main = startApp();
+		StandInServer.replies.put("/quote", "<Quotes></Quotes>");
+		ShadowToast.reset();
+		click(main, R.id.tt_reloadImageView);
+		assertEquals("Unspecified error", ShadowToast.getTextOfLatestToast());
+		assertEquals(dataRate("EUR", "USD"), amount(main, R.id.tt_textViewToCurrencyRate), 0.00001);
+		assertEquals(dataRate("EUR", "USD"), Double.parseDouble(store("TTCurrencyConverterRates").getString("EURUSD", null)), 1e-12);
+	}
+
+	@Test
 	public void withTheServerDownStoredRatesStayAndTheErrorShows() throws Exception {
 		startApp();
 		StandInServer.stop();

@@ -82,6 +82,9 @@ public class BackgroundCurrencyListDataFetcherAsyncTask
 				everythingOk = response.getStatus();
 
 				parseCurrenciesNamesXMLresult(is);
+				// A failed names request ends the fetch, so the rates request can't hide its error.
+				if (everythingOk == HttpResponse.ERROR || everythingOk == HttpResponse.IO_ERROR)
+					return everythingOk;
 			}
 
 		} catch (Exception e) {
@@ -101,8 +104,8 @@ public class BackgroundCurrencyListDataFetcherAsyncTask
 								"Eur Currencies rates");
 
 				is = response.getContent();
-				// This overwrites the status of the names request, so onPostExecute sees only the
-				// rates request's status.
+				// The names request succeeded to get here, so onPostExecute sees the rates request's
+				// status.
 				everythingOk = response.getStatus();
 				parseEurCurrenciesCrossRatesXMLresult(is);
 			}
@@ -245,10 +248,13 @@ public class BackgroundCurrencyListDataFetcherAsyncTask
 			};
 
 			parser.parse(is, handler);
-			is.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A broken reply fails the fetch, so the stored data stay.
+			throw e;
+		} finally {
+			is.close();
 		}
 
 	}
@@ -310,7 +316,7 @@ public class BackgroundCurrencyListDataFetcherAsyncTask
 					// A Symbol sets the pair for the next Quote. The Quote is stored under the
 					// target currency and the pair is then cleared, so a Quote without a preceding
 					// Symbol is ignored. A Symbol missing an attribute leaves a null id; the check
-					// below then throws and parsing stops, keeping the rates read so far.
+					// below then throws, and the fetch fails.
 					if (elementName.equals("Symbol")) {
 						eurCurrencyFromID = attributes
 								.getValue("currencyFrom");
@@ -347,15 +353,18 @@ public class BackgroundCurrencyListDataFetcherAsyncTask
 			};
 
 			parser.parse(is, handler);
-			is.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A broken reply fails the fetch, so the stored data stay.
+			throw e;
+		} finally {
+			is.close();
 		}
 
 		// remove the currencies that got no eur rate
 		String currencyId;
-		// Runs even if parsing failed. After each removal the scan restarts from index 0 (i = -1,
+		// Runs only if parsing succeeded. After each removal the scan restarts from index 0 (i = -1,
 		// then i++), so no id is skipped when the list shifts.
 		for (int i = 0; i < currencyIdsArray.size(); i++) {
 			currencyId = currencyIdsArray.get(i);

@@ -32,11 +32,12 @@ public class BackgroundCurrencyPairDataFetcherAsyncTask
 	String currencyToID;
 
 	/**
-	 * These defaults stay if no matching Quote arrives, and are still written and shown whenever
-	 * the status is not an error.
+	 * These defaults stay for a matching Quote without last or dateTime. A reply without a
+	 * matching Quote fails the refresh.
 	 */
 	String rate = "1";
 	String dateTime = "";
+	boolean quoteFound = false;
 
 	String currencyFromIDTmp = "";
 	String currencyToIDTmp = "";
@@ -151,6 +152,7 @@ public class BackgroundCurrencyPairDataFetcherAsyncTask
 					if (elementName.equals("Quote")
 							&& currencyToIDTmp.equals(currencyToID)
 							&& currencyFromIDTmp.equals(currencyFromID)) {
+						quoteFound = true;
 						rate = attributes.getValue("last");
 						if (rate == null)
 							rate = "1";
@@ -169,10 +171,15 @@ public class BackgroundCurrencyPairDataFetcherAsyncTask
 			};
 
 			parser.parse(is, handler);
-			is.close();
+			if (!quoteFound)
+				throw new SAXException("No quote for " + currencyFromID + currencyToID);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A broken reply fails the refresh, so the stored rate stays.
+			throw e;
+		} finally {
+			is.close();
 		}
 	}
 }
