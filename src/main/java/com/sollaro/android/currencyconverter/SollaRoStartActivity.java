@@ -54,6 +54,13 @@ public class SollaRoStartActivity extends TTActivity implements MainActivityFrag
 		runAppCenterFunctionality();
 	}
 
+	@Override
+	public void onDestroy() {
+		// A splash left within the delay starts nothing.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	void startMainActivity() {
 		Intent i = new Intent(this, MainActivity.class);
 		i.putExtra("selectedNavigationMenuItem", 0);

@@ -16,6 +16,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends AppTestBase {
 
@@ -39,5 +40,15 @@ public class StartTest extends AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		assertEquals("Currency converter", text(main.getWindow().getDecorView(), R.id.tt_headerTextView));
 		assertEquals("EUR", text(main.getWindow().getDecorView(), R.id.tt_textViewFromCurrency));
+	}
+
+	@Test
+	public void leavingTheSplashWithinTheDelayStartsNothing() {
+		ActivityController<SollaRoStartActivity> controller = Robolectric.buildActivity(SollaRoStartActivity.class).setup();
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		idleFor(SollaRoStartActivity.DELAYED_RESPONSE);
+		idle();
+		assertNull(shadowOf(controller.get()).peekNextStartedActivity());
 	}
 }
