@@ -11,6 +11,9 @@ import android.widget.EditText;
 
 import com.sollaro.android.currencyconverter.view.TouchListView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,6 +128,19 @@ public class ChoiceDialogTest extends AppTestBase {
 		assertEquals("AUD", text(main, R.id.tt_textViewFromCurrencyValue_1));
 		assertEquals("EUR", text(main, R.id.tt_textViewFromCurrencyValue_4));
 		assertEquals("AUD", rowText(openChoice(main, R.id.tt_textViewToCurrency), 2));
+	}
+
+	@Test
+	public void aCurrencyWithoutAStoredPlaceIsListedOnce() {
+		dragBySortIcon(openChoice(startApp(), R.id.tt_textViewToCurrency), 2, 5);
+		// as for a currency that the server lists anew
+		prefs().remove("CAD");
+		prefs().commit();
+		CurrenciesChoiceListDialogFragment dialog = openChoice(startApp(), R.id.tt_textViewToCurrency);
+		Set<String> rows = new HashSet<>();
+		for (int position = 0; position < 14; position++)
+			rows.add(rowText(dialog, position));
+		assertEquals(14, rows.size());
 	}
 
 	@Test

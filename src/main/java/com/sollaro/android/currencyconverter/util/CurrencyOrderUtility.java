@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Vector;
 
 public class CurrencyOrderUtility {
@@ -49,12 +50,14 @@ public class CurrencyOrderUtility {
         }
         
         
-        for (int i = 0; i < currencies.size(); i++) {
-            String currency = currencies.elementAt(i);
-            // The stored position overwrites whatever sits at that index, so stored positions must
-            // lie between 0 and size-1.
-            resetList.set(preferences.getInt(currency, i), currency);
-        }
+        // Each currency is sorted to its stored position. The sort is stable, so where a currency
+        // without one meets a stored position at its sorted index, both stay, in sorted order.
+        Collections.sort(resetList, new Comparator<String>() {
+            @Override
+            public int compare(String first, String second) {
+                return preferences.getInt(first, currencies.indexOf(first)) - preferences.getInt(second, currencies.indexOf(second));
+            }
+        });
         
         //on first use, put the main currencies at the top
         if (first_visit) {
