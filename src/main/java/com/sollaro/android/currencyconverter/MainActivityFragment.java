@@ -733,11 +733,14 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
                 rateTo_7 = 1;
             }
 
-        } else {
+        }
+        // The list rates below are read for every source, also for one equal to the target.
+        {
             //Read rates from the hashtable:
             String newRateFrom = currencyRatesHash.get(fromCurrencyID + toCurrencyID);
             try {
-                rateDouble = Double.parseDouble(newRateFrom);
+                if (!fromCurrencyID.equals(toCurrencyID))
+                    rateDouble = Double.parseDouble(newRateFrom);
             } catch (Exception e) {
                 rateDouble = 0;
             }

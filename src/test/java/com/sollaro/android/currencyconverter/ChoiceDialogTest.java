@@ -76,12 +76,19 @@ public class ChoiceDialogTest extends AppTestBase {
 	}
 
 	@Test
-	public void theSameCurrencyOnBothSidesConvertsAtOne() {
+	public void theSameCurrencyOnBothSidesConvertsAtOne() throws Exception {
 		MainActivity main = startApp();
 		click(row(openChoice(main, R.id.tt_textViewToCurrency), 2).findViewById(R.id.tt_currencyID));
 		assertEquals("EUR", text(main, R.id.tt_textViewToCurrency));
 		assertEquals("1.0000", text(main, R.id.tt_textViewToCurrencyRate));
 		assertEquals("1000.0000", text(main, R.id.tt_textViewToCurrencyValue1000));
+
+		// a source equal to the target, in place of another, also converts the list from itself
+		click(row(openChoice(main, R.id.tt_textViewToCurrency), 1).findViewById(R.id.tt_currencyID));
+		click(row(openChoice(main, R.id.tt_textViewFromCurrency), 1).findViewById(R.id.tt_currencyID));
+		assertEquals("1.0000", text(main, R.id.tt_textViewToCurrencyRate));
+		swipeTo(main, 2);
+		assertEquals(dataRate("USD", "EUR"), amount(main, R.id.tt_textViewToCurrencyValue_1), 0.0001);
 	}
 
 	@Test
