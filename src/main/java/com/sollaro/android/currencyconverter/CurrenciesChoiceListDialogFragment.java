@@ -101,10 +101,10 @@ public class CurrenciesChoiceListDialogFragment extends DialogFragment {
 		    @Override
 		    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
 
-		        if (keyCode == KeyEvent.KEYCODE_BACK) {
-		        	// Back reports RESULT_CANCELED to the target fragment and attaches the
-		        	// current, possibly reordered, names. Returning false lets the dialog still
-		        	// handle Back itself.
+		        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+		        	// Back reports RESULT_CANCELED to the target fragment once, on release, and
+		        	// attaches the current, possibly reordered, names. Returning false lets the
+		        	// dialog still handle Back itself.
 		        	int tarReqCode = getTargetRequestCode();
 	        		Intent resultIntent = getActivity().getIntent().putExtra("currenciesNames", currenciesNames);
 	        		Fragment targetFragment = getTargetFragment();

@@ -326,6 +326,7 @@ public class TTActivity extends FragmentActivity {
 			// label array.
 			TypedArray a = getResources().obtainTypedArray(R.array.tt_main_drawer_menu_items_icons_short);
 			Drawable drawableIcon = a.getDrawable(position);
+			a.recycle();
 			textView.setCompoundDrawablesWithIntrinsicBounds(drawableIcon, null, null, null);
 
 			textView.setText(getItem(position));

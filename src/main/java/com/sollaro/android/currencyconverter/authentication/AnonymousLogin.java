@@ -82,7 +82,8 @@ public class AnonymousLogin {
 	String registrationToken = "";
 
 	private void parseToken(InputStream is) {
-		try {
+		// The stream is closed however parsing ends.
+		try (InputStream content = is) {
 			SAXParserFactory parserFactory = SAXParserFactory.newInstance();
 			parserFactory.setValidating(false);
 			parserFactory.setNamespaceAware(true);
@@ -104,8 +105,7 @@ public class AnonymousLogin {
 				}
 			};
 
-			parser.parse(is, handler);
-			is.close();
+			parser.parse(content, handler);
 
 		} catch (Exception e) {
 			e.printStackTrace();
