@@ -41,8 +41,8 @@ public class CurrencyOrderUtility {
         // sorted index.
         Collections.sort(currencies);
         
-        // Starting from a full copy fills every slot even when the stored positions do not cover
-        // all currencies.
+        // The copy is reordered, so currencies keeps the sorted order that gives the fallback
+        // index.
         ArrayList<String> resetList = new ArrayList<String>();
         
         for (int i = 0; i < currencies.size(); i++) {
