@@ -66,11 +66,11 @@ public class CurrencyListSharedPrefferenceManager {
 	 * timestamp go to two files, each applied asynchronously.
 	 */
 	public void write(String currencyFrom, String currencyTo, String rate, String dateTime) {
-		SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFERENCES_RATES, 0).edit();
+		SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFERENCES_RATES, Context.MODE_PRIVATE).edit();
 		editor.remove(currencyFrom + currencyTo);
 		editor.putString(currencyFrom + currencyTo, rate);
 		editor.apply();
-		SharedPreferences.Editor editorDateTime = mContext.getSharedPreferences(PREFERENCES_DATE_TIME, 0).edit();
+		SharedPreferences.Editor editorDateTime = mContext.getSharedPreferences(PREFERENCES_DATE_TIME, Context.MODE_PRIVATE).edit();
 		editorDateTime.remove(currencyFrom + currencyTo);
 		editorDateTime.putString(currencyFrom + currencyTo, dateTime);
 		editorDateTime.apply();
@@ -91,7 +91,7 @@ public class CurrencyListSharedPrefferenceManager {
 		Iterator<?> iterator;
 		String key, value;
 		// names
-		map = mContext.getSharedPreferences(PREFERENCES_NAMES, 0).getAll();
+		map = mContext.getSharedPreferences(PREFERENCES_NAMES, Context.MODE_PRIVATE).getAll();
 		iterator = map.entrySet().iterator();
 		while (iterator.hasNext()) {
 			// Stored values are assumed to be Strings. Any other type throws ClassCastException
@@ -105,7 +105,7 @@ public class CurrencyListSharedPrefferenceManager {
 				currencyNamesHash.put(key, value);
 			}
 		}
-		map = mContext.getSharedPreferences(PREFERENCES_RATES, 0).getAll();
+		map = mContext.getSharedPreferences(PREFERENCES_RATES, Context.MODE_PRIVATE).getAll();
 		iterator = map.entrySet().iterator();
 		while (iterator.hasNext()) {
 			@SuppressWarnings("unchecked")
@@ -116,7 +116,7 @@ public class CurrencyListSharedPrefferenceManager {
 				currencyRatesHash.put(key, value);
 			}
 		}
-		map = mContext.getSharedPreferences(PREFERENCES_DATE_TIME, 0).getAll();
+		map = mContext.getSharedPreferences(PREFERENCES_DATE_TIME, Context.MODE_PRIVATE).getAll();
 		iterator = map.entrySet().iterator();
 		while (iterator.hasNext()) {
 			@SuppressWarnings("unchecked")
@@ -133,7 +133,7 @@ public class CurrencyListSharedPrefferenceManager {
 		// Entries are only added or overwritten, never cleared. Keys already on disk but absent
 		// from the tables are kept.
 		if (currencyNamesHash != null && currencyRatesHash != null) {
-			SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFERENCES_NAMES, 0).edit();
+			SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFERENCES_NAMES, Context.MODE_PRIVATE).edit();
 			Enumeration<String> keys = currencyNamesHash.keys();
 			while (keys.hasMoreElements()) {
 				String key = keys.nextElement();
@@ -143,7 +143,7 @@ public class CurrencyListSharedPrefferenceManager {
 			}
 			// apply() writes to disk asynchronously and returns immediately.
 			editor.apply();
-			editor = mContext.getSharedPreferences(PREFERENCES_RATES, 0).edit();
+			editor = mContext.getSharedPreferences(PREFERENCES_RATES, Context.MODE_PRIVATE).edit();
 			keys = currencyRatesHash.keys();
 			while (keys.hasMoreElements()) {
 				String key = keys.nextElement();
@@ -152,7 +152,7 @@ public class CurrencyListSharedPrefferenceManager {
 				editor.putString(key, value);
 			}
 			editor.apply();
-			editor = mContext.getSharedPreferences(PREFERENCES_DATE_TIME, 0).edit();
+			editor = mContext.getSharedPreferences(PREFERENCES_DATE_TIME, Context.MODE_PRIVATE).edit();
 			keys = currencyRatesDateTimeHash.keys();
 			while (keys.hasMoreElements()) {
 				String key = keys.nextElement();

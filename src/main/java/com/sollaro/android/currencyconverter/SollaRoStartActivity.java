@@ -63,7 +63,7 @@ public class SollaRoStartActivity extends TTActivity implements MainActivityFrag
 
 	void startMainActivity() {
 		Intent i = new Intent(this, MainActivity.class);
-		i.putExtra("selectedNavigationMenuItem", 0);
+		i.putExtra("selectedNavigationMenuItem", MAIN_ACTIVITY);
 		startActivity(i);
 
 		// Finishing here means back from MainActivity does not return to the splash.

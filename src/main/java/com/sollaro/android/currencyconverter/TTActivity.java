@@ -235,13 +235,13 @@ public class TTActivity extends FragmentActivity {
 	public void decideOnId(int id) {
 		Intent i;
 		switch (id) {
-		case 0:
+		case MAIN_ACTIVITY:
 			i = new Intent(this, MainActivity.class);
 			break;
-		case 1:
+		case SETTINGS_ACTIVITY:
 			i = new Intent(this, SettingsActivity.class);
 			break;
-		case 2:
+		case INFORMATION_ACTIVITY:
 			i = new Intent(this, InformationActivity.class);
 			break;
 		default:

@@ -44,7 +44,7 @@ public class AnonymousLogin {
 		InputStream is = null;
 
 		HttpResponse response = new HttpDataServer(context)
-				.connectAndGetInputStream(url, "no-cache", "Login");
+				.connectAndGetInputStream(url, HttpDataServer.REQUEST_TYPE__NO_CACHE, "Login");
 
 		// Only IO_ERROR stops here; every other status still goes on to parse the content.
 		if (response.getStatus() == HttpResponse.IO_ERROR)

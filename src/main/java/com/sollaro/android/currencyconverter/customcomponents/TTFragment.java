@@ -73,7 +73,7 @@ public class TTFragment extends DialogFragment {
 			if (getActivity() == null)
 				return;
 
-			((TTActivity) getActivity()).decideOnId(2);
+			((TTActivity) getActivity()).decideOnId(TTActivity.INFORMATION_ACTIVITY);
 		}
 	};
 	

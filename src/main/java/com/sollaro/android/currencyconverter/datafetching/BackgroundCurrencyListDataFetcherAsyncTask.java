@@ -65,7 +65,7 @@ public class BackgroundCurrencyListDataFetcherAsyncTask
 		allCurrenciesRatesHash = new Hashtable<String, String>();
 		allCurrenciesDateTimeHash = new Hashtable<String, String>();
 
-		int everythingOk = -1;
+		int everythingOk = HttpResponse.ERROR;
 
 		String url = "";
 		url = createCurrenciesNamesRequestUrl();
@@ -188,7 +188,7 @@ public class BackgroundCurrencyListDataFetcherAsyncTask
 		// the shown data may be from the cache, so ask the server for fresh data
 		if (everythingOk == HttpResponse.FROM_CACHE || requestType.equals(HttpDataServer.REQUEST_TYPE__CACHE)) {
 			new BackgroundCurrencyListDataFetcherAsyncTask(mContext,
-					mFragment, "no-cache").execute();
+					mFragment, HttpDataServer.REQUEST_TYPE__NO_CACHE).execute();
 		}
 	}
 

@@ -55,7 +55,7 @@ public class BackgroundCurrencyPairDataFetcherAsyncTask
 	@Override
 	protected Integer doInBackground(Integer... params) {
 		
-		int everythingOk = -1;
+		int everythingOk = HttpResponse.ERROR;
 
 		String url = "";
 		url = createCurrenciesCrossRatesRequestUrl();
@@ -64,7 +64,7 @@ public class BackgroundCurrencyPairDataFetcherAsyncTask
 		try {
 			if (!url.equals("")) {
 				HttpResponse response = new HttpDataServer(mContext)
-						.connectAndGetInputStream(url, "no-cache",
+						.connectAndGetInputStream(url, HttpDataServer.REQUEST_TYPE__NO_CACHE,
 								"Currencies pair");
 
 				is = response.getContent();

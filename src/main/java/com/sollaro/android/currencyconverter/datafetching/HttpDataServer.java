@@ -122,7 +122,7 @@ public class HttpDataServer {
 
 				responseCode = urlConnection.getResponseCode();
 			} catch (EOFException ex) { // End of Stream reached
-				responseCode = 304;// HTTP_NOT_MODIFIED
+				responseCode = HttpsURLConnection.HTTP_NOT_MODIFIED;
 			}
 
 			is = (InputStream) urlConnection.getContent();

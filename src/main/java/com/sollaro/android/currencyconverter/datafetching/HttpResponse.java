@@ -1,6 +1,7 @@
 package com.sollaro.android.currencyconverter.datafetching;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 /**
  * status is FROM_SERVER, FROM_CACHE, ERROR or IO_ERROR. Content is null for both error states.
@@ -20,7 +21,7 @@ public class HttpResponse {
 	 * Only 304 counts. Any other code, including 0 after an early failure, gives false.
 	 */
 	public boolean isDataNotModified() {
-		if (ServerStatusCode == 304) {
+		if (ServerStatusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
 			return true;
 		} else {
 			return false;

@@ -62,7 +62,7 @@ public class InformationFragment extends TTFragment {
       public void onClick(View v) {
         if (getActivity() == null)
           return;
-        ((TTActivity) getActivity()).decideOnId(0);
+        ((TTActivity) getActivity()).decideOnId(TTActivity.MAIN_ACTIVITY);
       }
     });
 

@@ -47,8 +47,8 @@ public class SettingsActivity extends TTActivity {
       }
 
       Intent reStart = new Intent(this, SettingsActivity.class).putExtras(getIntent().getExtras());
-      // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION, so the restart does not visibly flicker.
-      reStart.addFlags(65536);
+      // No animation, so the restart does not visibly flicker.
+      reStart.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
       startActivity(reStart);
       overridePendingTransition(0, 0);
       finish();

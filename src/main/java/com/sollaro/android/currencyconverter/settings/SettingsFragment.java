@@ -165,7 +165,7 @@ public class SettingsFragment extends TTFragment {
         // The fragment may already be detached when the click arrives.
         if (getActivity() == null)
           return;
-        ((TTActivity) getActivity()).decideOnId(0);
+        ((TTActivity) getActivity()).decideOnId(TTActivity.MAIN_ACTIVITY);
       }
     });
 

@@ -1,6 +1,7 @@
 package com.sollaro.android.currencyconverter.termsofuse;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -76,7 +77,7 @@ public class TermsOfUse {
     wv.setVerticalScrollBarEnabled(true);
     wv.setHorizontalScrollBarEnabled(false);
     wv.setVerticalScrollBarEnabled(true);
-    wv.setBackgroundColor(0xff000000);
+    wv.setBackgroundColor(Color.BLACK);
     // Without a connection, a bundled page is used, German only when the device default language
     // is German.
     int connectionType = GlobalSettings.getConnectionType(activity);// -1: no
