@@ -143,7 +143,7 @@ public class CurrenciesChoiceListDialogFragment extends DialogFragment {
 				return;
 			if (from == 9 || to == 9)
 				return;
-			moveStirngInArray(from, to);
+			moveStringInArray(from, to);
 			resetAdapter();
 		}
 	}
@@ -153,7 +153,7 @@ public class CurrenciesChoiceListDialogFragment extends DialogFragment {
 	 * rows 2 and 5 and leaves rows 3–4 in place. Both arrays are swapped so they stay aligned,
 	 * then the id order is saved.
 	 */
-	public void moveStirngInArray(int from, int to) {
+	public void moveStringInArray(int from, int to) {
 		String temp;
 		temp = currenciesIds[from];
 		currenciesIds[from] = currenciesIds[to];

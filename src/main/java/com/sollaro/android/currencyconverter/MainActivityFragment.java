@@ -72,7 +72,7 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
      * Holds the amount exactly as typed, using decimalSign as the separator. Other methods parse
      * it, so it must never be left empty.
      */
-    private final StringBuffer currencuFromStringBufferQuantity = new StringBuffer();
+    private final StringBuffer currencyFromStringBufferQuantity = new StringBuffer();
     /**
      * LEFT and RIGHT have the same values as CURRENCY_FROM and CURRENCY_TO. The side passed to the
      * choice dialog therefore comes back unchanged as leftOrRight in currencyChoosen. LEFT is also
@@ -129,7 +129,7 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
                 currenciesChoiceListDialogFragment.setCancelable(true);
             } else {
                 Context context = getActivity().getApplicationContext();
-                CharSequence text = getString(resIdPleasewaintString);
+                CharSequence text = getString(resIdPleaseWaitString);
                 int duration = Toast.LENGTH_SHORT;
                 Toast toast = Toast.makeText(context, text, duration);
                 toast.show();
@@ -205,7 +205,7 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
             resIdViewFromCurrencyValue_6, resIdViewToCurrencyValue_6, resIdViewFromCurrencyValue_7, resIdViewToCurrencyValue_7;
     private int resIdimageViewSwitchCurrencies;
     private int resIdStringTitle;
-    private int resIdPleasewaintString;
+    private int resIdPleaseWaitString;
     protected int resId_id_ttLogo;
     protected int resId_id_status_indicator_red, resId_id_status_indicator_green;
     private int resId_id_tt_logo_imageView;
@@ -287,7 +287,7 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
 
         resIdStringTitle = R.string.tt_currency_calculator;
 
-        resIdPleasewaintString = R.string.tt_pleasewait;
+        resIdPleaseWaitString = R.string.tt_pleasewait;
 
         resId_id_ttLogo = R.id.tt_ttlogo;
         resId_id_status_indicator_red = R.id.tt_status_indicator_red ;
@@ -365,7 +365,7 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
                     onCurrencyChanged();
                 } else {
                     Context context = getActivity().getApplicationContext();
-                    CharSequence text = getString(resIdPleasewaintString);
+                    CharSequence text = getString(resIdPleaseWaitString);
                     int duration = Toast.LENGTH_SHORT;
                     Toast toast = Toast.makeText(context, text, duration);
                     toast.show();
@@ -377,8 +377,8 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
         pager = (ViewPager) currentView.findViewById(resIdpager);
         doThePagerTasks();
 
-        View mainTTLogo = currentView.findViewById(resId_id_ttLogo);
-        mainTTLogo.setOnClickListener(optionMenuTTLogoOnClickListener);
+        View optionMenuTTLogo = currentView.findViewById(resId_id_ttLogo);
+        optionMenuTTLogo.setOnClickListener(optionMenuTTLogoOnClickListener);
 
         viewStockMarketHolder = (LinearLayout) currentView.findViewById(R.id.tt_stockMarket_holder);
         viewStockMarketHolder.setOnClickListener(new View.OnClickListener() {
@@ -418,7 +418,7 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
 
         // The initial amount must exist before readCurrenciesFromTo, because that method calls
         // setQuantities, which parses this buffer.
-        currencuFromStringBufferQuantity.append("1");
+        currencyFromStringBufferQuantity.append("1");
 
         // The order matters. The IDs and a provisional rate come first; fillBasicViews then labels
         // them, and the fetch result arrives later through dataFetched.
@@ -429,9 +429,9 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
     }
 
     @Override
-    public void onActivityResult(int mainView, int indicator, Intent intent) {
-        if (mainView == DIALOG_FRAGMENT) {
-            if (indicator == Activity.RESULT_CANCELED) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == DIALOG_FRAGMENT) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 onCurrencyChanged();
             }
         }
@@ -522,10 +522,10 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
             currenciesIDsAray = new String[originalCurrenciesIDs.size()];
             currenciesNamesAray = new String[originalCurrenciesIDs.size()];
             for (int i = 0; i < originalCurrenciesIDs.size(); i++) {
-                String securityID = originalCurrenciesIDs.elementAt(i);
-                if (securityID != null) {
-                    String currencyName = currencyNamesHash.get(securityID);
-                    currenciesIDsAray[i] = securityID;
+                String currencyID = originalCurrenciesIDs.elementAt(i);
+                if (currencyID != null) {
+                    String currencyName = currencyNamesHash.get(currencyID);
+                    currenciesIDsAray[i] = currencyID;
                     currenciesNamesAray[i] = currencyName;
                 }
             }
@@ -977,8 +977,8 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
 
         // 0 means no string resource was found for this currency
         if (idStringCountry != 0) {
-            String countryPackageName = getActivity().getString(idStringCountry);
-            int idDrawable = getActivity().getResources().getIdentifier(countryPackageName, "drawable", packageName);
+            String flagDrawableName = getActivity().getString(idStringCountry);
+            int idDrawable = getActivity().getResources().getIdentifier(flagDrawableName, "drawable", packageName);
             icon = getResources().getDrawable(idDrawable);
         }
 
@@ -1165,44 +1165,44 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
         // The buffer is cleared when this press starts a new amount. A BACK or HOLD_BACK that
         // starts a new amount therefore leaves just the "0" added below.
         if (!doneOnce) {
-            currencuFromStringBufferQuantity.delete(0, currencuFromStringBufferQuantity.length());
+            currencyFromStringBufferQuantity.delete(0, currencyFromStringBufferQuantity.length());
         }
 
         if (digit.equals(BACK)) {
             if (doneOnce) {
                 // The buffer holds at least one character here, because every call ends with it
                 // non-empty.
-                currencuFromStringBufferQuantity.delete(currencuFromStringBufferQuantity.length() - 1, currencuFromStringBufferQuantity.length());
+                currencyFromStringBufferQuantity.delete(currencyFromStringBufferQuantity.length() - 1, currencyFromStringBufferQuantity.length());
             }
         } else if (digit.equals(HOLD_BACK)) {
             if (doneOnce) {
-                currencuFromStringBufferQuantity.delete(0, currencuFromStringBufferQuantity.length());
+                currencyFromStringBufferQuantity.delete(0, currencyFromStringBufferQuantity.length());
             }
         } else if (digit.equals(DECIMAL)) {
             // A separator as the first key of a new amount gives "0" plus the separator, so the
             // text stays parseable.
             if (!doneOnce) {
-                currencuFromStringBufferQuantity.append("0");
-                currencuFromStringBufferQuantity.append(decimalSign);
+                currencyFromStringBufferQuantity.append("0");
+                currencyFromStringBufferQuantity.append(decimalSign);
             } else {
                 // Allows at most one decimal separator in the amount.
-                if (!currencuFromStringBufferQuantity.toString().contains(decimalSign)) {
-                    currencuFromStringBufferQuantity.append(decimalSign);
+                if (!currencyFromStringBufferQuantity.toString().contains(decimalSign)) {
+                    currencyFromStringBufferQuantity.append(decimalSign);
                 }
             }
         } else {
             // A lone "0" is replaced, not extended, so "0" then "7" gives "7". "0." is longer than
             // one character and is kept.
-            if (currencuFromStringBufferQuantity.length() == 1 && currencuFromStringBufferQuantity.toString().equals("0")) {
-                currencuFromStringBufferQuantity.delete(0, currencuFromStringBufferQuantity.length());
+            if (currencyFromStringBufferQuantity.length() == 1 && currencyFromStringBufferQuantity.toString().equals("0")) {
+                currencyFromStringBufferQuantity.delete(0, currencyFromStringBufferQuantity.length());
             }
-            currencuFromStringBufferQuantity.append(digit);
+            currencyFromStringBufferQuantity.append(digit);
         }
 
         // Keeps the buffer non-empty, because setQuantities and fillValutes parse it with
         // Double.parseDouble, which throws on an empty string.
-        if (currencuFromStringBufferQuantity.length() == 0) {
-            currencuFromStringBufferQuantity.append("0");
+        if (currencyFromStringBufferQuantity.length() == 0) {
+            currencyFromStringBufferQuantity.append("0");
         }
 
         setQuantities();
@@ -1221,9 +1221,9 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
      * parses to 52.0. With a rate of 1.1, 12.5 shows as "13.7500".
      */
     private void setQuantities() {
-        String temp = currencuFromStringBufferQuantity.toString();
-        double fromValue = Double.parseDouble(temp.replace(decimalSign, "."));
-        textViewFromCurrencyRate.setText(temp);
+        String typedAmount = currencyFromStringBufferQuantity.toString();
+        double fromValue = Double.parseDouble(typedAmount.replace(decimalSign, "."));
+        textViewFromCurrencyRate.setText(typedAmount);
         double toValue = fromValue * rateDouble;
         textViewToCurrencyRate.setText(decimalFormatter.format(toValue));
     }
@@ -1264,28 +1264,28 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
         // five-decimal format would round small results to zero. Example: a rate of 0.000012 shows
         // 1 unit as "0.0000", but shows 1000 units as "0.0120". A rate of 0 keeps the multiplier
         // at 1.
-        double zeroValue = 1;
+        double multiplier = 1;
         if (rateDouble < 0.01 && rateDouble > 0) {
-            zeroValue = 1000;
+            multiplier = 1000;
         }
 
-        viewFromCurrencyValue1.setText(integerFormatter.format(1 * zeroValue));
-        viewFromCurrencyValue2.setText(integerFormatter.format(2 * zeroValue));
-        viewFromCurrencyValue5.setText(integerFormatter.format(5 * zeroValue));
-        viewFromCurrencyValue10.setText(integerFormatter.format(10 * zeroValue));
-        viewFromCurrencyValue50.setText(integerFormatter.format(50 * zeroValue));
-        viewFromCurrencyValue100.setText(integerFormatter.format(100 * zeroValue));
-        viewFromCurrencyValue500.setText(integerFormatter.format(500 * zeroValue));
-        viewFromCurrencyValue1000.setText(integerFormatter.format(1000 * zeroValue));
+        viewFromCurrencyValue1.setText(integerFormatter.format(1 * multiplier));
+        viewFromCurrencyValue2.setText(integerFormatter.format(2 * multiplier));
+        viewFromCurrencyValue5.setText(integerFormatter.format(5 * multiplier));
+        viewFromCurrencyValue10.setText(integerFormatter.format(10 * multiplier));
+        viewFromCurrencyValue50.setText(integerFormatter.format(50 * multiplier));
+        viewFromCurrencyValue100.setText(integerFormatter.format(100 * multiplier));
+        viewFromCurrencyValue500.setText(integerFormatter.format(500 * multiplier));
+        viewFromCurrencyValue1000.setText(integerFormatter.format(1000 * multiplier));
 
-        viewToCurrencyValue1.setText(decimalFormatter.format(rateDouble * 1 * zeroValue));
-        viewToCurrencyValue2.setText(decimalFormatter.format(rateDouble * 2 * zeroValue));
-        viewToCurrencyValue5.setText(decimalFormatter.format(rateDouble * 5 * zeroValue));
-        viewToCurrencyValue10.setText(decimalFormatter.format(rateDouble * 10 * zeroValue));
-        viewToCurrencyValue50.setText(decimalFormatter.format(rateDouble * 50 * zeroValue));
-        viewToCurrencyValue100.setText(decimalFormatter.format(rateDouble * 100 * zeroValue));
-        viewToCurrencyValue500.setText(decimalFormatter.format(rateDouble * 500 * zeroValue));
-        viewToCurrencyValue1000.setText(decimalFormatter.format(rateDouble * 1000 * zeroValue));
+        viewToCurrencyValue1.setText(decimalFormatter.format(rateDouble * 1 * multiplier));
+        viewToCurrencyValue2.setText(decimalFormatter.format(rateDouble * 2 * multiplier));
+        viewToCurrencyValue5.setText(decimalFormatter.format(rateDouble * 5 * multiplier));
+        viewToCurrencyValue10.setText(decimalFormatter.format(rateDouble * 10 * multiplier));
+        viewToCurrencyValue50.setText(decimalFormatter.format(rateDouble * 50 * multiplier));
+        viewToCurrencyValue100.setText(decimalFormatter.format(rateDouble * 100 * multiplier));
+        viewToCurrencyValue500.setText(decimalFormatter.format(rateDouble * 500 * multiplier));
+        viewToCurrencyValue1000.setText(decimalFormatter.format(rateDouble * 1000 * multiplier));
     }
 
     //PAGE 3
@@ -1319,9 +1319,7 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
      */
     private void fillValutes() throws Exception {
         viewTableThreeFromCurrencyId.setText(fromCurrencyID);
-        String temp = currencuFromStringBufferQuantity.toString();
-        double fromValue = Double.parseDouble(temp.replace(decimalSign, "."));
-        double zeroValue = 1;
+        double fromValue = Double.parseDouble(currencyFromStringBufferQuantity.toString().replace(decimalSign, "."));
         double oneValue, twoValue, threeValue, fourValue, fiveValue, sixValue, sevenValue, eightValue;
 
         if (currenciesIDsAray != null && currenciesIDsAray.length != 0) {
@@ -1335,7 +1333,7 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
                 rateTo_0 = 1;
                 oneValue = fromValue;
             }
-            viewToCurrencyValue_0.setText(decimalFormatter.format(oneValue * zeroValue * 1));
+            viewToCurrencyValue_0.setText(decimalFormatter.format(oneValue));
 
             if (rateTo_1 < 0.01 && rateTo_1 > 0) {
                 twoValue = fromValue * rateTo_1;
@@ -1347,7 +1345,7 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
                 rateTo_1 = 1;
                 twoValue = fromValue;
             }
-            viewToCurrencyValue_1.setText(decimalFormatter.format(twoValue * zeroValue * 1));
+            viewToCurrencyValue_1.setText(decimalFormatter.format(twoValue));
 
             if (rateTo_2 < 0.01 && rateTo_2 > 0) {
                 threeValue = fromValue * rateTo_2;
@@ -1359,7 +1357,7 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
                 rateTo_2 = 1;
                 threeValue = fromValue;
             }
-            viewToCurrencyValue_2.setText(decimalFormatter.format(threeValue * zeroValue * 1));
+            viewToCurrencyValue_2.setText(decimalFormatter.format(threeValue));
 
             if (rateTo_3 < 0.01 && rateTo_3 > 0) {
                 fourValue = fromValue * rateTo_3;
@@ -1371,7 +1369,7 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
                 rateTo_3 = 1;
                 fourValue = fromValue;
             }
-            viewToCurrencyValue_3.setText(decimalFormatter.format(fourValue * zeroValue * 1));
+            viewToCurrencyValue_3.setText(decimalFormatter.format(fourValue));
 
             if (rateTo_4 < 0.01 && rateTo_4 > 0) {
                 fiveValue = fromValue * rateTo_4;
@@ -1383,7 +1381,7 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
                 rateTo_4 = 1;
                 fiveValue = fromValue;
             }
-            viewToCurrencyValue_4.setText(decimalFormatter.format(fiveValue * zeroValue * 1));
+            viewToCurrencyValue_4.setText(decimalFormatter.format(fiveValue));
 
             if (rateTo_5 < 0.01 && rateTo_5 > 0) {
                 sixValue = fromValue * rateTo_5;
@@ -1395,7 +1393,7 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
                 rateTo_5 = 1;
                 sixValue = fromValue;
             }
-            viewToCurrencyValue_5.setText(decimalFormatter.format(sixValue * zeroValue * 1));
+            viewToCurrencyValue_5.setText(decimalFormatter.format(sixValue));
 
             if (rateTo_6 < 0.01 && rateTo_6 > 0) {
                 sevenValue = fromValue * rateTo_6;
@@ -1407,7 +1405,7 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
                 rateTo_6 = 1;
                 sevenValue = fromValue;
             }
-            viewToCurrencyValue_6.setText(decimalFormatter.format(sevenValue * zeroValue * 1));
+            viewToCurrencyValue_6.setText(decimalFormatter.format(sevenValue));
 
             if (rateTo_7 < 0.01 && rateTo_7 > 0) {
                 eightValue = fromValue * rateTo_7;
@@ -1419,7 +1417,7 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
                 rateTo_7 = 1;
                 eightValue = fromValue;
             }
-            viewToCurrencyValue_7.setText(decimalFormatter.format(eightValue * zeroValue * 1));
+            viewToCurrencyValue_7.setText(decimalFormatter.format(eightValue));
         }
     }
 
@@ -1528,6 +1526,6 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
      * Has the same signature as currencyChoosen on this fragment.
      */
     public interface ICurrencyFragmentHolder {
-        public void currencyChoosen(String chosenRequestID, int leftOrRight);
+        public void currencyChoosen(String chosenCurrencyID, int leftOrRight);
     }
 }

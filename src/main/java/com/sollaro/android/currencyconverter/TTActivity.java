@@ -79,7 +79,7 @@ public class TTActivity extends FragmentActivity {
 	private int resIdNavigationDrawerLeftDrawer;
 	private int resIdDrawerListItem;
 	
-	private int shorting = 0;
+	private int drawerRowOffset = 0;
 
 	public TTActivity() {
 	}
@@ -209,10 +209,10 @@ public class TTActivity extends FragmentActivity {
 	 * The fragment goes into tt_content_frame. commit runs asynchronously and throws
 	 * IllegalStateException after the state has been saved.
 	 */
-	public void replaceFragment(Fragment readChartFragment) {
+	public void replaceFragment(Fragment fragment) {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.replace(R.id.tt_content_frame, readChartFragment);
+		ft.replace(R.id.tt_content_frame, fragment);
 		ft.commit();
 	}
 
@@ -285,8 +285,8 @@ public class TTActivity extends FragmentActivity {
 
 	private class DrawerItemClickListener implements ListView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// shorting shifts the clicked row to a decideOnId id. At 0, row n opens id n.
-			position += shorting;
+			// drawerRowOffset shifts the clicked row to a decideOnId id. At 0, row n opens id n.
+			position += drawerRowOffset;
 			mDrawerList.setSelection(position);
 			mDrawerLayout.closeDrawer(mDrawerList);
 			decideOnId(position);

@@ -32,9 +32,9 @@ public class CurrenciesChoiceAdapter extends ArrayAdapter<String> implements Fil
 	private int resId_color_market_security_color;
 	private int resId_color_black;
 	private int resId_market_row_separator;
-	private int resId_id_currencylID;
-	private int resId_id_currencylName;
-	private int resId_id_currencylFlag;
+	private int resId_id_currencyID;
+	private int resId_id_currencyName;
+	private int resId_id_currencyFlag;
 	
 	private final CurrenciesChoiceListDialogFragment mCurrenciesChoiceListDialogFragment;
 	private final Context context;
@@ -52,9 +52,9 @@ public class CurrenciesChoiceAdapter extends ArrayAdapter<String> implements Fil
 		resId_drawable_ic_down_row = R.drawable.tt_ic_down_row;
 		resId_drawable_ic_up_row = R.drawable.tt_ic_up_row;
 		resId_drawable_ic_up_down_row = R.drawable.tt_ic_up_down_row;
-		resId_id_currencylID = R.id.tt_currencyID;
-		resId_id_currencylName = R.id.tt_currencyName;
-		resId_id_currencylFlag = R.id.tt_currency_flag;
+		resId_id_currencyID = R.id.tt_currencyID;
+		resId_id_currencyName = R.id.tt_currencyName;
+		resId_id_currencyFlag = R.id.tt_currency_flag;
 		resId_color_bg_dark = R.color.tt_bg_dark;
 		resId_dimen_row_height = R.dimen.tt_row_height;
 		resId_color_market_security_color = R.color.tt_market_security_color;
@@ -130,18 +130,18 @@ public class CurrenciesChoiceAdapter extends ArrayAdapter<String> implements Fil
 			}	
 			
 			// CURRENCY ID
-			TextView currencylID = (TextView) view.findViewById(resId_id_currencylID);
-			currencylID.setText(currencyId);
-			currencylID.setOnClickListener(touchListener);
+			TextView currencyIdView = (TextView) view.findViewById(resId_id_currencyID);
+			currencyIdView.setText(currencyId);
+			currencyIdView.setOnClickListener(touchListener);
 			
 			// CURRENCY FLAG
-			ImageView currencyFlag = (ImageView) view.findViewById(resId_id_currencylFlag);
+			ImageView currencyFlag = (ImageView) view.findViewById(resId_id_currencyFlag);
 			currencyFlag.setOnClickListener(touchListener);
 
         	// CURRENCY NAME
-			TextView currencylName = (TextView) view.findViewById(resId_id_currencylName);
-			currencylName.setText(currencyName);
-			currencylName.setOnClickListener(touchListener);
+			TextView currencyNameView = (TextView) view.findViewById(resId_id_currencyName);
+			currencyNameView.setText(currencyName);
+			currencyNameView.setOnClickListener(touchListener);
 
 			// the currency id names a string resource whose value names the flag drawable
 			try {
@@ -161,7 +161,7 @@ public class CurrenciesChoiceAdapter extends ArrayAdapter<String> implements Fil
 			LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = vi.inflate(R.layout.tt_currencies_title_line, parent, false);
 
-			TextView titleView = (TextView) view.findViewById(resId_id_currencylName);
+			TextView titleView = (TextView) view.findViewById(resId_id_currencyName);
 			titleView.setText(currencyName);
 			// Title rows are disabled and get no click listener.
 			view.setEnabled(false);

@@ -14,7 +14,7 @@ public class OnConnectionChangeReceiver extends BroadcastReceiver {
 	/**
 	 * Static, so the last seen state is shared by all receiver instances.
 	 */
-	private static NetworkInfo.State previousNetworkInfo;
+	private static NetworkInfo.State previousNetworkState;
 
 	private IStatusLineHolder statusLineHolder = null;
 
@@ -34,7 +34,7 @@ public class OnConnectionChangeReceiver extends BroadcastReceiver {
 			if (GlobalSettings.getConnectionType(context) != ConnectivityManager.TYPE_WIFI
 					&& GlobalSettings.getConnectionType(context) != ConnectivityManager.TYPE_MOBILE
 					&& networkInfo.getState() == NetworkInfo.State.CONNECTED) {
-				previousNetworkInfo = networkState;
+				previousNetworkState = networkState;
 				return;
 			}
 
@@ -46,7 +46,7 @@ public class OnConnectionChangeReceiver extends BroadcastReceiver {
 				}
 			}
 
-			previousNetworkInfo = networkState;
+			previousNetworkState = networkState;
 
 		} catch (Exception e) {
 		}

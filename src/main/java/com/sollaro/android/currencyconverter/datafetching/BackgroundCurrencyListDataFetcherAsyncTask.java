@@ -65,7 +65,7 @@ public class BackgroundCurrencyListDataFetcherAsyncTask
 		allCurrenciesRatesHash = new Hashtable<String, String>();
 		allCurrenciesDateTimeHash = new Hashtable<String, String>();
 
-		int everythingOk = HttpResponse.ERROR;
+		int status = HttpResponse.ERROR;
 
 		String url = "";
 		url = createCurrenciesNamesRequestUrl();
@@ -79,18 +79,18 @@ public class BackgroundCurrencyListDataFetcherAsyncTask
 								"Currencies names");
 
 				is = response.getContent();
-				everythingOk = response.getStatus();
+				status = response.getStatus();
 
 				parseCurrenciesNamesXMLresult(is);
 				// A failed names request ends the fetch, so the rates request can't hide its error.
-				if (everythingOk == HttpResponse.ERROR || everythingOk == HttpResponse.IO_ERROR)
-					return everythingOk;
+				if (status == HttpResponse.ERROR || status == HttpResponse.IO_ERROR)
+					return status;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			everythingOk = HttpResponse.ERROR;
-			return everythingOk;
+			status = HttpResponse.ERROR;
+			return status;
 		}
 
 		url = "";
@@ -106,22 +106,22 @@ public class BackgroundCurrencyListDataFetcherAsyncTask
 				is = response.getContent();
 				// The names request succeeded to get here, so onPostExecute sees the rates request's
 				// status.
-				everythingOk = response.getStatus();
+				status = response.getStatus();
 				parseEurCurrenciesCrossRatesXMLresult(is);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			everythingOk = HttpResponse.ERROR;
-			return everythingOk;
+			status = HttpResponse.ERROR;
+			return status;
 		}
 
-		return everythingOk;
+		return status;
 	}
 
 	@Override
-	protected void onPostExecute(Integer everythingOk) {
+	protected void onPostExecute(Integer status) {
 
-		if (everythingOk != HttpResponse.ERROR && everythingOk != HttpResponse.IO_ERROR) {
+		if (status != HttpResponse.ERROR && status != HttpResponse.IO_ERROR) {
 			// calculate the rates for the cross currencies
 
 			double currency1 = 0, currency2 = 0;
@@ -156,10 +156,10 @@ public class BackgroundCurrencyListDataFetcherAsyncTask
 
 					// The timestamp comes from the target currency's EUR quote; when the target is
 					// EUR itself, it comes from the source currency's quote.
-					String kWoEUR = currencyIdsArray.get(j);
-					if (kWoEUR.equals("EUR"))
-						kWoEUR = currencyIdsArray.get(i);
-					dateTime = eurCurrencyRatesDateTimeHash.get(kWoEUR);
+					String dateTimeCurrencyId = currencyIdsArray.get(j);
+					if (dateTimeCurrencyId.equals("EUR"))
+						dateTimeCurrencyId = currencyIdsArray.get(i);
+					dateTime = eurCurrencyRatesDateTimeHash.get(dateTimeCurrencyId);
 
 					allCurrenciesDateTimeHash.put(nameKey, dateTime);
 				}
@@ -180,13 +180,13 @@ public class BackgroundCurrencyListDataFetcherAsyncTask
 					.read();
 
 			// display error message
-			TTActivity.showErrorMsg(mContext, everythingOk);
+			TTActivity.showErrorMsg(mContext, status);
 		}
 
 		mFragment.removeProgressBar();
 
 		// the shown data may be from the cache, so ask the server for fresh data
-		if (everythingOk == HttpResponse.FROM_CACHE || requestType.equals(HttpDataServer.REQUEST_TYPE__CACHE)) {
+		if (status == HttpResponse.FROM_CACHE || requestType.equals(HttpDataServer.REQUEST_TYPE__CACHE)) {
 			new BackgroundCurrencyListDataFetcherAsyncTask(mContext,
 					mFragment, HttpDataServer.REQUEST_TYPE__NO_CACHE).execute();
 		}

@@ -55,7 +55,7 @@ public class BackgroundCurrencyPairDataFetcherAsyncTask
 	@Override
 	protected Integer doInBackground(Integer... params) {
 		
-		int everythingOk = HttpResponse.ERROR;
+		int status = HttpResponse.ERROR;
 
 		String url = "";
 		url = createCurrenciesCrossRatesRequestUrl();
@@ -68,22 +68,22 @@ public class BackgroundCurrencyPairDataFetcherAsyncTask
 								"Currencies pair");
 
 				is = response.getContent();
-				everythingOk = response.getStatus();
+				status = response.getStatus();
 				parseCurrenciesCrossRatesXMLresult(is);
 			}
 		} catch (Exception e) {
 			// An exception from the request ends the task with ERROR, so onPostExecute reads the
 			// stored data back and shows an error.
-			everythingOk = HttpResponse.ERROR;
-			return everythingOk;
+			status = HttpResponse.ERROR;
+			return status;
 		}
 
-		return everythingOk;
+		return status;
 	}
 
 	@Override
-	protected void onPostExecute(Integer everythingOk) {
-		if (everythingOk != HttpResponse.ERROR && everythingOk != HttpResponse.IO_ERROR) {
+	protected void onPostExecute(Integer status) {
+		if (status != HttpResponse.ERROR && status != HttpResponse.IO_ERROR) {
 			// store the refreshed pair and show it
 			new CurrencyListSharedPrefferenceManager(mContext, mFragment)
 					.write(currencyFromID, currencyToID, rate, dateTime);
@@ -95,7 +95,7 @@ public class BackgroundCurrencyPairDataFetcherAsyncTask
 					.read();
 
 			// display error message
-			TTActivity.showErrorMsg(mContext, everythingOk);
+			TTActivity.showErrorMsg(mContext, status);
 		}
 
 		mFragment.removeProgressBar();

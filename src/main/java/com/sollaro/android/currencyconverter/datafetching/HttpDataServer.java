@@ -30,14 +30,14 @@ public class HttpDataServer {
 	 */
 	public static final String REQUEST_TYPE__CACHE = "max-stale=" + Integer.toString(24 * 60 * 60);
 
-	private final Context mActivity;
+	private final Context mContext;
 
-	public HttpDataServer(Context activity) {
-		mActivity = activity;
+	public HttpDataServer(Context context) {
+		mContext = context;
 		// Installs the HTTP response cache once per process. Without it the Cache-Control header
 		// below has no cache to act on.
 		if (ResponseCache.getDefault() == null) {
-			Once.initHttpResponseCache(mActivity);
+			Once.initHttpResponseCache(mContext);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class HttpDataServer {
 			// ERROR.
 			if (cacheControlString.equalsIgnoreCase("")) cacheControlString = REQUEST_TYPE__NO_CACHE; // Default
 			int HTTP_SERVER_STATUS = HttpResponse.ERROR;
-			int HTTP_CACHING_STATUS = HttpResponse.FROM_SERVER;
+			int cachingStatus = HttpResponse.FROM_SERVER;
 
 			// A non-https URL fails this cast, and the exception is returned as ERROR.
 			HttpsURLConnection urlConnection = (HttpsURLConnection) mTelchartServerURL.openConnection();
@@ -79,9 +79,9 @@ public class HttpDataServer {
 				urlConnection.setRequestProperty("Payload", payload);
 			}
 
-			urlConnection.setRequestProperty("Lang", GlobalSettings.getCurrentLanguageSettingsString(mActivity));
+			urlConnection.setRequestProperty("Lang", GlobalSettings.getCurrentLanguageSettingsString(mContext));
 			urlConnection.setRequestProperty("Timezone", GlobalSettings.getCurrentTimezoneSettings());
-			urlConnection.setRequestProperty("User-Agent", GlobalSettings.getHttpUserAgent(mActivity));
+			urlConnection.setRequestProperty("User-Agent", GlobalSettings.getHttpUserAgent(mContext));
 			urlConnection.setRequestProperty("UserToken", GlobalSettings.anonymousUserToken);
 
 			if (jSonObjectPost != null) {
@@ -114,7 +114,7 @@ public class HttpDataServer {
 					if (key != null) {
 						if (key.equalsIgnoreCase("warning")) {
 							if (value.get(0).contains("110")) {
-								HTTP_CACHING_STATUS = HttpResponse.FROM_CACHE;
+								cachingStatus = HttpResponse.FROM_CACHE;
 							}
 						}
 					}
@@ -127,7 +127,7 @@ public class HttpDataServer {
 
 			is = (InputStream) urlConnection.getContent();
 
-			HttpResponse myResponse = new HttpResponse(is, HTTP_CACHING_STATUS, responseCode);
+			HttpResponse myResponse = new HttpResponse(is, cachingStatus, responseCode);
 
 			return myResponse;
 

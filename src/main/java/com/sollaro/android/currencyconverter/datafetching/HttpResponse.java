@@ -15,23 +15,23 @@ public class HttpResponse {
 
 	private int status;
 	private InputStream content;
-	private final int ServerStatusCode;
+	private final int serverStatusCode;
 
 	/**
 	 * Only 304 counts. Any other code, including 0 after an early failure, gives false.
 	 */
 	public boolean isDataNotModified() {
-		if (ServerStatusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
+		if (serverStatusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
 			return true;
 		} else {
 			return false;
 		}
 	}
 
-	public HttpResponse(InputStream is, int IsFromCache, int ServerResponse) {
+	public HttpResponse(InputStream is, int status, int serverStatusCode) {
 		setContent(is);
-		this.setStatus(IsFromCache);
-		ServerStatusCode = ServerResponse;
+		this.setStatus(status);
+		this.serverStatusCode = serverStatusCode;
 	}
 
 	public InputStream getContent() {

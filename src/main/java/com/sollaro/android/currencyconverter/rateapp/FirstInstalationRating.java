@@ -49,8 +49,8 @@ public class FirstInstalationRating {
 		this.context = ctx;
 
 		// has user rated already
-		boolean md = TTPreferenceManager.getPreferences(ctx).getBoolean(RateApp.RATING_DONE_KEY, false);
-		if (md) {
+		boolean alreadyRated = TTPreferenceManager.getPreferences(ctx).getBoolean(RateApp.RATING_DONE_KEY, false);
+		if (alreadyRated) {
 			return;
 		}
 
@@ -63,15 +63,15 @@ public class FirstInstalationRating {
 
 		// Rounds down to a multiple of 10: 23 gives 20, 30 gives 30. Equality means startCount is
 		// an exact multiple.
-		int modd = startingCounter * (startCount / startingCounter);
+		int roundedStartCount = startingCounter * (startCount / startingCounter);
 
 		if (!later) {
-			if (modd == startCount) {
+			if (roundedStartCount == startCount) {
 				//show rating dialog
 				showRatingDialog();
 			}
 		} else {
-			if (modd == startCount) {
+			if (roundedStartCount == startCount) {
 				//show rating dialog
 				showRatingDialog();
 			}

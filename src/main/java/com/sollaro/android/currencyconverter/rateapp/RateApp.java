@@ -18,8 +18,8 @@ public class RateApp {
 	public static String VERSION_KEY = "version";
 
 	public RateApp(Context ctx) {
-		boolean md = TTPreferenceManager.getPreferences(ctx).getBoolean(RateApp.RATING_DONE_KEY, false);
-		if (!md) {
+		boolean alreadyRated = TTPreferenceManager.getPreferences(ctx).getBoolean(RateApp.RATING_DONE_KEY, false);
+		if (!alreadyRated) {
 			new FirstInstalationRating(ctx);
 		}
 		// Runs even after rating is done, so the stored version is always refreshed.

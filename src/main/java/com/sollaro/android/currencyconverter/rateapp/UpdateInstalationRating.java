@@ -30,7 +30,7 @@ public class UpdateInstalationRating {
 		String currentVersion = getCurrentVersion();
 
 		// has user rated already
-		boolean md = TTPreferenceManager.getPreferences(ctx).getBoolean(
+		boolean alreadyRated = TTPreferenceManager.getPreferences(ctx).getBoolean(
 				RateApp.RATING_DONE_KEY + currentVersion, false);
 
 		// check saved version string
@@ -39,7 +39,7 @@ public class UpdateInstalationRating {
 		// -1 when no count is stored. A count of 1 means the first start.
 		int startsNumber = TTPreferenceManager.getPreferences(ctx).getInt("start_count", -1);
 
-		if (!md && startsNumber != 1) {
+		if (!alreadyRated && startsNumber != 1) {
 			// An empty saved version means none was stored yet. A different one means the app was
 			// updated.
 			if (!version.equals("") && !version.equals(currentVersion)) {
@@ -63,7 +63,7 @@ public class UpdateInstalationRating {
 
 		String newVersionNumber = getCurrentVersion();
 		newVersionInformation = newVersionInformation.replace("{1}", newVersionNumber);
-		String decriptionString = context.getString(context.getResources().getIdentifier("tt_new_version_title", "string", packageName));
+		String titleString = context.getString(context.getResources().getIdentifier("tt_new_version_title", "string", packageName));
 
 		// Dialog
 		final Dialog dialog = new Dialog(context, R.style.full_screen_dialog) {
@@ -83,7 +83,7 @@ public class UpdateInstalationRating {
 		dialog.show();
 
 		TextView textView = (TextView) dialog.findViewById(R.id.tt_releaseNotesTitle);
-		textView.setText(decriptionString);
+		textView.setText(titleString);
 
 		textView = (TextView) dialog.findViewById(R.id.tt_versionInfo);
 		textView.setText(newVersionInformation);

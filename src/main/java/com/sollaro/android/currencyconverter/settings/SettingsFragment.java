@@ -58,13 +58,13 @@ public class SettingsFragment extends TTFragment {
       Locale locale = GlobalSettings.getCurrentLocaleSettings(getActivity().getApplicationContext());
       // Stays false when the tapped language is already active, so no restart is triggered in that
       // case.
-      boolean correctLocale = false;
+      boolean localeChanged = false;
 
       // en
       if (v == trEnglish || v == buttonEnglish) {
         if (!GlobalSettings.getCurrentLanguageSettingsString(getActivity().getApplicationContext()).contains("en")) {
           locale = new Locale("en", "UK");
-          correctLocale = true;
+          localeChanged = true;
           // Clear all five buttons first, so only the chosen one stays checked.
           uncheckAll();
           buttonEnglish.setChecked(true);
@@ -74,7 +74,7 @@ public class SettingsFragment extends TTFragment {
       else if (v == trDeutsch || v == buttonGerman) {
         if (!GlobalSettings.getCurrentLanguageSettingsString(getActivity().getApplicationContext()).contains("de")) {
           locale = new Locale("de", "AT");
-          correctLocale = true;
+          localeChanged = true;
           uncheckAll();
           buttonGerman.setChecked(true);
         }
@@ -83,7 +83,7 @@ public class SettingsFragment extends TTFragment {
       else if (v == trMagyar || v == buttonHungarian) {
         if (!GlobalSettings.getCurrentLanguageSettingsString(getActivity().getApplicationContext()).contains("hu")) {
           locale = new Locale("hu", "HU");
-          correctLocale = true;
+          localeChanged = true;
           uncheckAll();
           buttonHungarian.setChecked(true);
         }
@@ -92,7 +92,7 @@ public class SettingsFragment extends TTFragment {
       else if (v == trEspanol || v == buttonEspanol) {
         if (!GlobalSettings.getCurrentLanguageSettingsString(getActivity().getApplicationContext()).contains("es")) {
           locale = new Locale("es", "ES");
-          correctLocale = true;
+          localeChanged = true;
           uncheckAll();
           buttonEspanol.setChecked(true);
         }
@@ -101,14 +101,14 @@ public class SettingsFragment extends TTFragment {
       else if (v == trSrpski || v == buttonSrpski) {
         if (!GlobalSettings.getCurrentLanguageSettingsString(getActivity().getApplicationContext()).contains("sr")) {
           locale = new Locale("sr", "RS");
-          correctLocale = true;
+          localeChanged = true;
           uncheckAll();
           buttonSrpski.setChecked(true);
         }
       }
       // Store the locale before triggering the restart, so the recreated screen reads the new
       // language when it checks its buttons.
-      if (correctLocale) {
+      if (localeChanged) {
         Configuration config = new Configuration(getResources().getConfiguration());
         config.locale = locale;
 
