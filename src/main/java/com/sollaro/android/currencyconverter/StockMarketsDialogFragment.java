@@ -24,10 +24,10 @@ public class StockMarketsDialogFragment extends DialogFragment {
 	}
 
 	static StockMarketsDialogFragment newInstance() {
-		StockMarketsDialogFragment downloadStockMarketsRateDialogFragment = new StockMarketsDialogFragment();
+		StockMarketsDialogFragment stockMarketsDialogFragment = new StockMarketsDialogFragment();
 		Bundle args = new Bundle();
-		downloadStockMarketsRateDialogFragment.setArguments(args);
-		return downloadStockMarketsRateDialogFragment;
+		stockMarketsDialogFragment.setArguments(args);
+		return stockMarketsDialogFragment;
 	}	
 
 	@Override
@@ -50,9 +50,7 @@ public class StockMarketsDialogFragment extends DialogFragment {
 		
 		builder.setView(dialogView);
 
-		AlertDialog dialog = builder.create();
-
-		return dialog;
+		return builder.create();
 	}
 
 	private class ChooseActionClickHandler implements DialogInterface.OnClickListener {

@@ -68,9 +68,8 @@ public class CurrenciesChoiceAdapter extends ArrayAdapter<String> implements Fil
 		context = currenciesChoiceDialog.getActivity().getApplicationContext();
 		filteredIds = currenciesChoiceDialog.getCurrencyIds();
 		filteredNames = currenciesChoiceDialog.getCurrenciesNames();
-		originalCurrencies = new ArrayList<Currency>();
-		// The empty list is replaced at once. originalCurrencies is the dialog's list and serves
-		// as the unfiltered source for ItemFilter.
+		// originalCurrencies is the dialog's list and serves as the unfiltered source for
+		// ItemFilter.
 		originalCurrencies = currenciesChoiceDialog.getCurrencies();
 		mObjects = new ArrayList<Currency>();
 		

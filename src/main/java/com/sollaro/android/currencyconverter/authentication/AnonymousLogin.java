@@ -33,15 +33,11 @@ public class AnonymousLogin {
 	 * 1 if success
 	 */
 	public int anonymousLogin(Context context) {
-		String url = "";
-
 		// The placeholder in the login url is replaced by TOKEN_DURATION, so the requested token
 		// lifetime is set only here.
-		url = (context.getString(R.string.tt_leading_server_auth_url) + context
+		String url = (context.getString(R.string.tt_leading_server_auth_url) + context
 				.getString(R.string.tt_anonymous_login_url)).replace(
 				"__TOKEN_DURATION_HOLDER_IN_MINUTES__", TOKEN_DURATION);
-
-		InputStream is = null;
 
 		HttpResponse response = new HttpDataServer(context)
 				.connectAndGetInputStream(url, HttpDataServer.REQUEST_TYPE__NO_CACHE, "Login");
@@ -50,9 +46,7 @@ public class AnonymousLogin {
 		if (response.getStatus() == HttpResponse.IO_ERROR)
 			return -1;
 
-		is = response.getContent();
-
-		parseToken(is);
+		parseToken(response.getContent());
 		// If a Security element has no Key attribute the token is null, equals throws, and the
 		// catch returns -1.
 		try {

@@ -67,10 +67,8 @@ public class BackgroundCurrencyListDataFetcherAsyncTask
 
 		int status = HttpResponse.ERROR;
 
-		String url = "";
-		url = createCurrenciesNamesRequestUrl();
+		String url = createCurrenciesNamesRequestUrl();
 
-		InputStream is = null;
 		try {
 			if (!url.equals("")) {
 
@@ -78,10 +76,9 @@ public class BackgroundCurrencyListDataFetcherAsyncTask
 						.connectAndGetInputStream(url, requestType,
 								"Currencies names");
 
-				is = response.getContent();
 				status = response.getStatus();
 
-				parseCurrenciesNamesXMLresult(is);
+				parseCurrenciesNamesXMLresult(response.getContent());
 				// A failed names request ends the fetch, so the rates request can't hide its error.
 				if (status == HttpResponse.ERROR || status == HttpResponse.IO_ERROR)
 					return status;
@@ -93,7 +90,6 @@ public class BackgroundCurrencyListDataFetcherAsyncTask
 			return status;
 		}
 
-		url = "";
 		// Must come after the names are parsed, since this url lists one EUR pair for each known
 		// currency.
 		url = createEurCurrenciesCrossRatesRequestUrl();
@@ -103,11 +99,10 @@ public class BackgroundCurrencyListDataFetcherAsyncTask
 						.connectAndGetInputStream(url, requestType,
 								"Eur Currencies rates");
 
-				is = response.getContent();
 				// The names request succeeded to get here, so onPostExecute sees the rates request's
 				// status.
 				status = response.getStatus();
-				parseEurCurrenciesCrossRatesXMLresult(is);
+				parseEurCurrenciesCrossRatesXMLresult(response.getContent());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -265,8 +260,7 @@ public class BackgroundCurrencyListDataFetcherAsyncTask
 	 * @return
 	 */
 	private String createEurCurrenciesCrossRatesRequestUrl() {
-		String url = "";
-		url = mContext.getResources().getString(R.string.tt_leading_server_url)
+		String url = mContext.getResources().getString(R.string.tt_leading_server_url)
 				+ mContext.getResources()
 						.getString(R.string.tt_eur_currency_rates_url);
 

@@ -57,19 +57,16 @@ public class BackgroundCurrencyPairDataFetcherAsyncTask
 		
 		int status = HttpResponse.ERROR;
 
-		String url = "";
-		url = createCurrenciesCrossRatesRequestUrl();
+		String url = createCurrenciesCrossRatesRequestUrl();
 
-		InputStream is = null;
 		try {
 			if (!url.equals("")) {
 				HttpResponse response = new HttpDataServer(mContext)
 						.connectAndGetInputStream(url, HttpDataServer.REQUEST_TYPE__NO_CACHE,
 								"Currencies pair");
 
-				is = response.getContent();
 				status = response.getStatus();
-				parseCurrenciesCrossRatesXMLresult(is);
+				parseCurrenciesCrossRatesXMLresult(response.getContent());
 			}
 		} catch (Exception e) {
 			// An exception from the request ends the task with ERROR, so onPostExecute reads the
@@ -107,8 +104,7 @@ public class BackgroundCurrencyPairDataFetcherAsyncTask
 	 * @return
 	 */
 	private String createCurrenciesCrossRatesRequestUrl() {
-		String url = "";
-		url = mContext.getResources().getString(R.string.tt_leading_server_url)
+		String url = mContext.getResources().getString(R.string.tt_leading_server_url)
 				+ mContext.getResources().getString(
 						R.string.tt_currency_rates_url);
 

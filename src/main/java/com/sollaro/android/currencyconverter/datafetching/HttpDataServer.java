@@ -62,14 +62,12 @@ public class HttpDataServer {
 	synchronized public HttpResponse connectAndGetInputStream(String serverString, String cacheControlString,
 			final String payload, JSONObject jSonObjectPost, final String payloadKey) {
 
-		InputStream is;
 		int responseCode = 0;
 		try {
 			URL mTelchartServerURL = new URL(serverString);
 			// An empty setting falls back to no-cache. A null one throws here and is returned as
 			// ERROR.
 			if (cacheControlString.equalsIgnoreCase("")) cacheControlString = REQUEST_TYPE__NO_CACHE; // Default
-			int HTTP_SERVER_STATUS = HttpResponse.ERROR;
 			int cachingStatus = HttpResponse.FROM_SERVER;
 
 			// A non-https URL fails this cast, and the exception is returned as ERROR.
@@ -125,11 +123,7 @@ public class HttpDataServer {
 				responseCode = HttpsURLConnection.HTTP_NOT_MODIFIED;
 			}
 
-			is = (InputStream) urlConnection.getContent();
-
-			HttpResponse myResponse = new HttpResponse(is, cachingStatus, responseCode);
-
-			return myResponse;
+			return new HttpResponse((InputStream) urlConnection.getContent(), cachingStatus, responseCode);
 
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -101,8 +101,7 @@ public class FirstInstalationRating {
 		builder.setPositiveButton(buttonRate, rateButtonListener);
 		builder.setNeutralButton(buttonLater, laterButtonListener);
 
-		AlertDialog dlg = builder.create();
-		dlg.show();
+		builder.create().show();
 
 	}
 

@@ -91,7 +91,6 @@ public class UpdateInstalationRating {
 		WebView myWebView = (WebView) dialog.findViewById(R.id.adview);
 		myWebView.setVerticalScrollBarEnabled(true);
 		myWebView.setHorizontalScrollBarEnabled(false);
-		myWebView.setVerticalScrollBarEnabled(true);
 		myWebView.setBackgroundColor(Color.BLACK);
 		// The HTML comes from getInfoString, or its plain fallback text when that fails.
 		myWebView.loadDataWithBaseURL("", getInfoString(packageName), "text/html", "UTF-8", "");

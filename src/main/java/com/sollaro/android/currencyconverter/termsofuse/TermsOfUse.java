@@ -76,7 +76,6 @@ public class TermsOfUse {
     WebView wv = (WebView) termsOfUseDialog.findViewById(R.id.adview);
     wv.setVerticalScrollBarEnabled(true);
     wv.setHorizontalScrollBarEnabled(false);
-    wv.setVerticalScrollBarEnabled(true);
     wv.setBackgroundColor(Color.BLACK);
     // Without a connection, a bundled page is used, German only when the device default language
     // is German.

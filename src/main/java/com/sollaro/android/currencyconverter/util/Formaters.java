@@ -56,7 +56,6 @@ public class Formaters {
 	 */
 	public static synchronized Date parseISODateTimeString(String string) throws ParseException {
 		try {
-			dateFormatISO.parse(string); //result discarded; the second parse is returned
 			return dateFormatISO.parse(string);
 		} catch (Exception ex) {
 			return dateFormatOnlyDate.parse(string);

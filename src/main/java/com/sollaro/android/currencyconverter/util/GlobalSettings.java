@@ -112,9 +112,7 @@ public class GlobalSettings {
 		Configuration configuration = new Configuration(context.getResources().getConfiguration());
 
 		configuration.setLocale(locale);
-		context = context.createConfigurationContext(configuration);
-
-		return context;
+		return context.createConfigurationContext(configuration);
 	} //public static Context updateLocale(Context context, Locale locale) { 
 
 
@@ -136,8 +134,7 @@ public static String getCurrentTimezoneSettings() {
 		if (HTTP_USER_AGENT.equals("")) { //built only once and cached
         	String appVersion = "0.0";
             try {
-				PackageInfo info  = null;
-                               info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+				PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                                appVersion =  info.versionName;
 
 			} catch (PackageManager.NameNotFoundException e) {}

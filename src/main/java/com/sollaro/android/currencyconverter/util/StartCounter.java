@@ -21,8 +21,7 @@ public class StartCounter {
 	
 	public static int getStartCount(Context context) {
 		final TTPreferenceManager preferences = TTPreferenceManager.getPreferences(context);
-		final int startCount = preferences.getInt(START_COUNT_KEY, 0);
-		return startCount;
+		return preferences.getInt(START_COUNT_KEY, 0);
 	}
 
 	/**
