@@ -78,7 +78,7 @@ public class SollaRoStartActivity extends TTActivity implements MainActivityFrag
 	}
 
 	@Override
-	public void currencyChoosen(String currencyID, int caller) {
-		((MainActivityFragment) getSupportFragmentManager().findFragmentByTag("CurrencyConverter")).currencyChoosen(currencyID, caller);
+	public void currencyChoosen(String currencyID, int leftOrRight) {
+		((MainActivityFragment) getSupportFragmentManager().findFragmentByTag("CurrencyConverter")).currencyChoosen(currencyID, leftOrRight);
 	}
 }
