@@ -708,126 +708,98 @@ public class MainActivityFragment extends TTFragment implements IStatusLineHolde
         //Simulate new rates:
         if (fromCurrencyID.equals(toCurrencyID)) {
             rateDouble = 1;
-            if (fromCurrencyID.equals(currenciesIDsAray[1])) {
-                rateTo_0 = 1;
-            }
-            if (fromCurrencyID.equals(currenciesIDsAray[2])) {
-                rateTo_1 = 1;
-            }
-            if (fromCurrencyID.equals(currenciesIDsAray[3])) {
-                rateTo_2 = 1;
-            }
-            if (fromCurrencyID.equals(currenciesIDsAray[4])) {
-                rateTo_3 = 1;
-            }
-            if (fromCurrencyID.equals(currenciesIDsAray[5])) {
-                rateTo_4 = 1;
-            }
-            if (fromCurrencyID.equals(currenciesIDsAray[6])) {
-                rateTo_5 = 1;
-            }
-            if (fromCurrencyID.equals(currenciesIDsAray[7])) {
-                rateTo_6 = 1;
-            }
-            if (fromCurrencyID.equals(currenciesIDsAray[8])) {
-                rateTo_7 = 1;
-            }
-
-        }
-        // The list rates below are read for every source, also for one equal to the target.
-        {
+        } else {
             //Read rates from the hashtable:
             String newRateFrom = currencyRatesHash.get(fromCurrencyID + toCurrencyID);
             try {
-                if (!fromCurrencyID.equals(toCurrencyID))
-                    rateDouble = Double.parseDouble(newRateFrom);
+                rateDouble = Double.parseDouble(newRateFrom);
             } catch (Exception e) {
                 rateDouble = 0;
             }
+        }
 
-            try {
-                rateTo_0 = Double.parseDouble(currencyRatesHash.get(fromCurrencyID + currenciesIDsAray[1]));
-            } catch (Exception e) {
-                e.printStackTrace();
-                // A list currency equal to the source has no self-pair in the table, so it falls
-                // back to 1.
-                if (fromCurrencyID.equals(currenciesIDsAray[1])) {
-                    rateTo_0 = 1;
-                } else {
-                    rateTo_0 = 0;
-                }
+        // The list rates are read for every source, also for one equal to the target.
+        try {
+            rateTo_0 = Double.parseDouble(currencyRatesHash.get(fromCurrencyID + currenciesIDsAray[1]));
+        } catch (Exception e) {
+            e.printStackTrace();
+            // A list currency equal to the source has no self-pair in the table, so it falls
+            // back to 1.
+            if (fromCurrencyID.equals(currenciesIDsAray[1])) {
+                rateTo_0 = 1;
+            } else {
+                rateTo_0 = 0;
             }
-            try {
-                rateTo_1 = Double.parseDouble(currencyRatesHash.get(fromCurrencyID + currenciesIDsAray[2]));
-            } catch (Exception e) {
-                e.printStackTrace();
-                if (fromCurrencyID.equals(currenciesIDsAray[2])) {
-                    rateTo_1 = 1;
-                } else {
-                    rateTo_1 = 0;
-                }
+        }
+        try {
+            rateTo_1 = Double.parseDouble(currencyRatesHash.get(fromCurrencyID + currenciesIDsAray[2]));
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (fromCurrencyID.equals(currenciesIDsAray[2])) {
+                rateTo_1 = 1;
+            } else {
+                rateTo_1 = 0;
             }
-            try {
-                rateTo_2 = Double.parseDouble(currencyRatesHash.get(fromCurrencyID + currenciesIDsAray[3]));
-            } catch (Exception e) {
-                e.printStackTrace();
-                if (fromCurrencyID.equals(currenciesIDsAray[3])) {
-                    rateTo_2 = 1;
-                } else {
-                    rateTo_2 = 0;
-                }
+        }
+        try {
+            rateTo_2 = Double.parseDouble(currencyRatesHash.get(fromCurrencyID + currenciesIDsAray[3]));
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (fromCurrencyID.equals(currenciesIDsAray[3])) {
+                rateTo_2 = 1;
+            } else {
+                rateTo_2 = 0;
             }
-            try {
-                rateTo_3 = Double.parseDouble(currencyRatesHash.get(fromCurrencyID + currenciesIDsAray[4]));
-            } catch (Exception e) {
-                e.printStackTrace();
-                if (fromCurrencyID.equals(currenciesIDsAray[4])) {
-                    rateTo_3 = 1;
-                } else {
-                    rateTo_3 = 0;
-                }
+        }
+        try {
+            rateTo_3 = Double.parseDouble(currencyRatesHash.get(fromCurrencyID + currenciesIDsAray[4]));
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (fromCurrencyID.equals(currenciesIDsAray[4])) {
+                rateTo_3 = 1;
+            } else {
+                rateTo_3 = 0;
             }
-            try {
-                rateTo_4 = Double.parseDouble(currencyRatesHash.get(fromCurrencyID + currenciesIDsAray[5]));
-            } catch (Exception e) {
-                e.printStackTrace();
-                if (fromCurrencyID.equals(currenciesIDsAray[5])) {
-                    rateTo_4 = 1;
-                } else {
-                    rateTo_4 = 0;
-                }
+        }
+        try {
+            rateTo_4 = Double.parseDouble(currencyRatesHash.get(fromCurrencyID + currenciesIDsAray[5]));
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (fromCurrencyID.equals(currenciesIDsAray[5])) {
+                rateTo_4 = 1;
+            } else {
+                rateTo_4 = 0;
             }
-            try {
-                rateTo_5 = Double.parseDouble(currencyRatesHash.get(fromCurrencyID + currenciesIDsAray[6]));
-            } catch (Exception e) {
-                e.printStackTrace();
-                if (fromCurrencyID.equals(currenciesIDsAray[6])) {
-                    rateTo_5 = 1;
-                } else {
-                    rateTo_5 = 0;
-                }
+        }
+        try {
+            rateTo_5 = Double.parseDouble(currencyRatesHash.get(fromCurrencyID + currenciesIDsAray[6]));
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (fromCurrencyID.equals(currenciesIDsAray[6])) {
+                rateTo_5 = 1;
+            } else {
+                rateTo_5 = 0;
             }
-            try {
-                rateTo_6 = Double.parseDouble(currencyRatesHash.get(fromCurrencyID + currenciesIDsAray[7]));
-            } catch (Exception e) {
-                e.printStackTrace();
-                if (fromCurrencyID.equals(currenciesIDsAray[7])) {
-                    rateTo_6 = 1;
-                } else {
-                    rateTo_6 = 0;
-                }
+        }
+        try {
+            rateTo_6 = Double.parseDouble(currencyRatesHash.get(fromCurrencyID + currenciesIDsAray[7]));
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (fromCurrencyID.equals(currenciesIDsAray[7])) {
+                rateTo_6 = 1;
+            } else {
+                rateTo_6 = 0;
             }
-            try {
-                rateTo_7 = Double.parseDouble(currencyRatesHash.get(fromCurrencyID + currenciesIDsAray[8]));
-            } catch (Exception e) {
-                e.printStackTrace();
-                if (fromCurrencyID.equals(currenciesIDsAray[8])) {
-                    rateTo_7 = 1;
-                } else {
-                    rateTo_7 = 0;
-                }
+        }
+        try {
+            rateTo_7 = Double.parseDouble(currencyRatesHash.get(fromCurrencyID + currenciesIDsAray[8]));
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (fromCurrencyID.equals(currenciesIDsAray[8])) {
+                rateTo_7 = 1;
+            } else {
+                rateTo_7 = 0;
             }
-
         }
 
         // Update screen:
